@@ -59,6 +59,10 @@ public class MainActivity extends AppCompatActivity
     static ArrayList<ListAudio> audio = new ArrayList<>();
     public static String filename = "folder.txt";
     public static String fileSetting = "settings.txt";
+    // Addresses of the address-echo service and of VK's site; a run or test here points them at
+    // the stand-in in stubs/.
+    public static String ipUrl = "http://checkip.amazonaws.com";
+    public static String vkUrl = "https://m.vk.com";
     public static String fileName = "";
     public static String fileDir = "";
     public static LayoutInflater lInflater;
@@ -562,7 +566,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         protected String doInBackground(String... params) {
             try {
-                String url = "http://checkip.amazonaws.com";
+                String url = ipUrl;
                 URL obj = new URL(url);
                 HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 
@@ -602,7 +606,7 @@ public class MainActivity extends AppCompatActivity
                 } else {
                     Log.d("MainActiviti", "Не Существует" + filename);
                     Intent i = new Intent(context, Authorization.class);
-                    String urll = "https://m.vk.com/login?role=fast&to=YXVkaW8-&s=0";
+                    String urll = vkUrl + "/login?role=fast&to=YXVkaW8-&s=0";
                     i.putExtra("url", urll);
                     i.putExtra("dir", filename);
                     context.startActivity(i);

@@ -235,10 +235,8 @@ public class ServiceMp3 extends IntentService {
                         break;
                     case 1:
                         Log.d("ServiceMp3", "Наушники подключены");
-                        if (naushnik == 0) {
-                            stopPlaying();
-                            naushnik = 0;
-                        }
+                        // Plugging in arms the flag, so the next unplug pauses playback.
+                        naushnik = 0;
                         break;
                     default:
                         Log.d("ServiceMp3", "Неизвестное состояние");

@@ -99,10 +99,10 @@ public class Adapter extends BaseAdapter {
             title.setText(p.getTitl());
         if(time!= null){
             // The time text depends on the list type. Folder entries must hold a decimal
-            // millisecond count, or Long.valueOf throws.
+            // millisecond count and VK entries a count of seconds, or Long.valueOf throws.
             if(MainActivity.type.equals("radio"))time.setText("live");
             if(MainActivity.type.equals("folder"))time.setText(getTimex(Long.valueOf(p.getTime())));
-            if(MainActivity.type.equals("vk"))time.setText(p.getTime());
+            if(MainActivity.type.equals("vk"))time.setText(getTimeVk(Long.valueOf(p.getTime())));
         }
 
         // The click is bound on the row container, and the position is captured for this row.
