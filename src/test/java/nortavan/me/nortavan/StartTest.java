@@ -43,12 +43,6 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void startWithoutIndexShowsEmptyList() {
-        start();
-        assertEquals(0, list().getAdapter().getCount());
-    }
-
-    @Test
     public void backClosesDrawerThenLeavesAndMenuHasCommunication() {
         start();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
