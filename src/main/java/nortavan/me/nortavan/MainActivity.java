@@ -82,14 +82,15 @@ public class MainActivity extends AppCompatActivity
     static Context context;
     public static int thisAudio = 0;
     /**
-     * Remaining play time in ms, last written by onProgressChanged. JThread compares it between
-     * runs to tell whether playback is moving.
+     * Remaining play time in ms, written by onProgressChanged and by each JThread run. JThread
+     * compares it between runs to tell whether playback is moving.
      */
     public static int xtime = 21;
     public static int timein = 0;
     public static int schetchik = 0;
 
     Adapter Adapter;
+    ServiceMp3.MusicIntentReceiver myReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -236,20 +237,25 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
+        // As with btn_play, an empty list makes numAudio throw and the catch swallows it, so
+        // nothing is started.
         btn_next.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
-
-                ServiceMp3.next();
-
+                try {
+                    ServiceMp3.next();
+                } catch (Exception e) {
+                }
             }
         });
 
         btn_prev.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
-
-                ServiceMp3.prev();
+                try {
+                    ServiceMp3.prev();
+                } catch (Exception e) {
+                }
             }
         });
 
@@ -461,6 +467,9 @@ public class MainActivity extends AppCompatActivity
 
             try {
 
+                // The stall watchdog below reads xtime, so it follows the player itself here, also
+                // while the bar stands still (a held thumb, or a step of a long track).
+                xtime = ServiceMp3.mediaFileLengthInMilliseconds - ServiceMp3.mPlayer.getCurrentPosition();
                 // Maps position to the 0..500 bar range. For example, 60000 / 240000 * 500 = 125.
                 // If the player is not ready, the exception skips the update.
                 int d = (int) ((float) ServiceMp3.mPlayer.getCurrentPosition() / (float) ServiceMp3.mediaFileLengthInMilliseconds * 500.f);
@@ -636,14 +645,23 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Listens for headset plug and unplug events while the activity is in the foreground.
+     * Listens for headset plug and unplug events from the first resume until the activity is
+     * destroyed. Later resumes keep the one receiver.
      */
     public void onResume() {
         //BroadcastReceiver для работы с наушниками
-        ServiceMp3.MusicIntentReceiver myReceiver = new ServiceMp3.MusicIntentReceiver();
-        IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-        registerReceiver(myReceiver, filter);
+        if (myReceiver == null) {
+            myReceiver = new ServiceMp3.MusicIntentReceiver();
+            IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
+            registerReceiver(myReceiver, filter);
+        }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (myReceiver != null) unregisterReceiver(myReceiver);
+        super.onDestroy();
     }
 
     /**

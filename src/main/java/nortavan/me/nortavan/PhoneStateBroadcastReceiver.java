@@ -18,6 +18,14 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
      * Last ringing or off-hook state, reset to idle once the call ends.
      */
     private int prev_state;
+    /**
+     * Set when a ringing or off-hook call paused playback, so that idle resumes only that.
+     */
+    private boolean was_playing;
+    /**
+     * The one listener, registered on the first broadcast; it follows every later call state.
+     */
+    static CustomPhoneStateListener customPhoneListener;
 
     String incoming_number;
     Context mContext;
@@ -27,9 +35,10 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         TelephonyManager telephony = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        CustomPhoneStateListener customPhoneListener = new CustomPhoneStateListener();
-        // A new listener is registered on every broadcast received.
-        telephony.listen(customPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+        if (customPhoneListener == null) {
+            customPhoneListener = new CustomPhoneStateListener();
+            telephony.listen(customPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+        }
 
         String phoneNr = intent.getExtras().getString("incoming_number");
         Log.d(TAG, "phoneNr: "+phoneNr);
@@ -51,19 +60,22 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
                 case TelephonyManager.CALL_STATE_RINGING:
                     Log.d(TAG, "CALL_STATE_RINGING");
                     prev_state=state;
+                    was_playing |= ServiceMp3.isPLAYING;
                     ServiceMp3.stopPlaying();
 
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     Log.d(TAG, "CALL_STATE_OFFHOOK");
                     prev_state=state;
+                    was_playing |= ServiceMp3.isPLAYING;
                     ServiceMp3.stopPlaying();
 
                     break;
                 case TelephonyManager.CALL_STATE_IDLE:
                     Log.d(TAG, "CALL_STATE_IDLE==>" + incoming_number);
-                    // Runs on every idle callback, whatever prev_state was.
-                    ServiceMp3.startPlaying();
+                    // Resumes only what the call paused.
+                    if (was_playing) ServiceMp3.startPlaying();
+                    was_playing = false;
 
                     // Only one of these two checks can match, because the first one resets
                     // prev_state to idle.

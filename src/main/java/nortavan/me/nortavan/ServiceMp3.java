@@ -92,10 +92,11 @@ public class ServiceMp3 extends IntentService {
     public void onRadioClick(String audio_stream) {
 
         Log.e("ServiceMp3", "onRadioClick");
-        // The old player is stopped and reset before it is replaced so that the previous track
-        // falls silent.
+        // The old player is stopped, reset and released before it is replaced so that the
+        // previous track falls silent and its resources are freed.
         mPlayer.stop();
         mPlayer.reset();
+        mPlayer.release();
         mPlayer = null;
         mPlayer = new MediaPlayer();
         mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -29,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 public abstract class AppTest {
     Application app;
     MainActivity activity;
+    ActivityController<MainActivity> controller;
 
     @Before
     public void resetApp() {
@@ -40,6 +42,7 @@ public abstract class AppTest {
         ServiceMp3.patch1 = "";
         MainActivity.type = "folder";
         MainActivity.thisAudio = 0;
+        PhoneStateBroadcastReceiver.customPhoneListener = null;
     }
 
     @After
@@ -49,7 +52,8 @@ public abstract class AppTest {
 
     MainActivity start() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        activity = controller.get();
         waitFor(() -> list().getAdapter() != null);
         // Leaves out the permission request, so that what the app starts next is seen.
         shadowOf(app).clearNextStartedActivities();

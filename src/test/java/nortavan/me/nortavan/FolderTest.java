@@ -10,6 +10,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 public class FolderTest extends AppTest {
 
@@ -23,10 +25,13 @@ public class FolderTest extends AppTest {
         File plain = new File(music, "plain song.mp3");
         File braced = new File(music, "b{x}.mp3");
         File renamed = new File(music, "b'x'.mp3");
+        File broken = new File(music, "a broken.mp3");
         Files.write(plain.toPath(), new byte[]{1});
         Files.write(braced.toPath(), new byte[]{1});
+        Files.write(broken.toPath(), new byte[]{1});
         track(plain.getPath(), 185000);
         track(renamed.getPath(), 65000);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken.getPath()), new IllegalArgumentException());
         try {
             start();
             navigate(R.id.folder);
@@ -39,10 +44,12 @@ public class FolderTest extends AppTest {
             assertFalse(braced.exists());
             String index = new String(Files.readAllBytes(new File(MainActivity.fileDir, "folder.txt").toPath()));
             assertTrue(index.startsWith("{\"music\":[") && index.contains("\"patch\":\"" + renamed.getPath() + "\""));
+            assertFalse(index.contains("broken"));
         } finally {
             plain.delete();
             braced.delete();
             renamed.delete();
+            broken.delete();
             if (!existed) {
                 for (File f = music; !f.equals(made.getParentFile()); f = f.getParentFile()) f.delete();
             }

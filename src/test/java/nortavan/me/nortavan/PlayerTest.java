@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 public class PlayerTest extends AppTest {
@@ -91,11 +93,17 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
-    public void nextAndPrevWrapAtBothEnds() {
+    public void nextAndPrevWrapAtBothEndsAndIgnoreEmptyList() {
+        start();
+        button(R.id.btn_next).performClick();
+        button(R.id.btn_prev).performClick();
+
         startWithTracks();
         tapRow(0);
+        MediaPlayer first = ServiceMp3.mPlayer;
         button(R.id.btn_prev).performClick();
         assertPlaying(2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         button(R.id.btn_next).performClick();
         assertPlaying(0);
         button(R.id.btn_next).performClick();
@@ -145,6 +153,12 @@ public class PlayerTest extends AppTest {
         bar.setProgress(100);
         listener.onStopTrackingTouch(bar);
         waitFor(() -> ServiceMp3.mPlayer.getCurrentPosition() == 2000);
+
+        // While the thumb is held the bar stands still; the stall watchdog's time still follows the player.
+        listener.onStartTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        waitFor(() -> MainActivity.xtime == 7000);
+        listener.onStopTrackingTouch(bar);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package nortavan.me.nortavan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import org.junit.Test;
@@ -35,6 +38,8 @@ public class ReceiversTest extends AppTest {
     @Test
     public void unplugAfterPlugAndBluetoothToSpeakerPausePlayback() {
         startPlaying();
+        controller.pause().resume();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(headset(0)).size());
         broadcast(headset(0));
         assertTrue(ServiceMp3.isPLAYING);
         broadcast(headset(1));
@@ -52,17 +57,32 @@ public class ReceiversTest extends AppTest {
         assertFalse(ServiceMp3.isPLAYING);
     }
 
+    void phoneState(String state) {
+        broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
+    }
+
     @Test
-    public void callPausesAndIdleLineResumes() {
+    public void callPausesAndIdleLineResumesOnlyWhatTheCallPaused() {
         startPlaying();
-        broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+        PhoneStateListener listener = shadowOf(telephony).getListener();
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
         assertFalse(ServiceMp3.isPLAYING || ServiceMp3.mPlayer.isPlaying());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
         assertTrue(ServiceMp3.isPLAYING && ServiceMp3.mPlayer.isPlaying());
+        assertSame(listener, shadowOf(telephony).getListener());
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "");
         assertFalse(ServiceMp3.isPLAYING);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+        assertTrue(ServiceMp3.isPLAYING);
+
+        // A call while the player stands paused leaves it paused.
+        ServiceMp3.stopPlaying();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+        assertFalse(ServiceMp3.isPLAYING || ServiceMp3.mPlayer.isPlaying());
     }
 }

@@ -18,6 +18,8 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 public class StartTest extends AppTest {
 
@@ -25,8 +27,11 @@ public class StartTest extends AppTest {
     public void startShowsMainScreenWithSavedIndexAndAsksPermissions() throws Exception {
         track("/music/a.mp3", 185000);
         track("/music/b'x'.mp3", 3725000);
+        // A file deleted since the index was written.
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("/music/gone.mp3"), new IllegalArgumentException());
         FileWriter index = new FileWriter(new File(app.getApplicationInfo().dataDir, "folder.txt"));
-        index.write("{\"music\":[{\"patch\":\"/music/a.mp3\",\"name\":\"a\"},{\"patch\":\"/music/b'x'.mp3\",\"name\":\"b'x'\"}]}");
+        index.write("{\"music\":[{\"patch\":\"/music/gone.mp3\",\"name\":\"gone\"},"
+                + "{\"patch\":\"/music/a.mp3\",\"name\":\"a\"},{\"patch\":\"/music/b'x'.mp3\",\"name\":\"b'x'\"}]}");
         index.close();
 
         start();

@@ -105,8 +105,8 @@ public class NewFile {
         File newfile = new File(fileDir, filename);
         String record;
 
-        try {
-            FileOutputStream writer = new FileOutputStream(newfile);
+        // The writer is closed however the block ends.
+        try (FileOutputStream writer = new FileOutputStream(newfile)) {
 
             jsonForm = "{\"music\":[";
             // When no files are found, trimming the last comma from an empty string throws. The
@@ -118,24 +118,31 @@ public class NewFile {
 
                 String note = name.get(i);
                 String s = path.get(i);
+                // A file that the retriever can't read is left out of the list and the index, and
+                // the scan goes on with the next one.
+                try {
+                    mmr.setDataSource(s);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    continue;
+                }
                 // Every entry ends with a comma, and the comma after the last entry is removed
                 // afterwards.
                 entries += "{\"patch\":\"" +  s + "\",\"name\":\"" + note+ "\"}," ;
 
-                mmr.setDataSource(s);
                 // The duration is returned as a string in milliseconds, which is the format
                 // Adapter parses for folder entries.
                 String x = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
                 MainActivity.addAudio(s, note,  x );
             }
+            mmr.release();
 
             // убираем последнюю запятую
             jsonForm =  jsonForm + entries.substring(0, entries.length() - 1) + "]}";
             record = jsonForm;
 
             writer.write(record.getBytes());
-            writer.close();
         }
         catch (Exception e) {
             e.printStackTrace();

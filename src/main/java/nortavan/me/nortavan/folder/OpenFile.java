@@ -28,11 +28,17 @@ public class OpenFile {
         for (int i = 0; i < music.length(); i++) {
             String s = music.getJSONObject(i).getString("patch");
             String note = music.getJSONObject(i).getString("name");
+            // A file that can't be read any more is left out, as NewFile leaves it out.
+            try {
+                mmr.setDataSource(s);
+            } catch (Exception e) {
+                continue;
+            }
             // The duration in milliseconds, read as NewFile reads it, which is what Adapter parses.
-            mmr.setDataSource(s);
             String x = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
             MainActivity.addAudio(s, note, x);
         }
+        mmr.release();
     }
 }
