@@ -96,17 +96,17 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The static view and context fields are reassigned on every onCreate, so the static
         // helpers always use the newest activity.
         context = this;
-        titel = (TextView) findViewById(R.id.textView2);
-        btn_play = (ImageButton) findViewById(R.id.btn_play);
-        btn_prev = (ImageButton) findViewById(R.id.btn_prev);
-        btn_next = (ImageButton) findViewById(R.id.btn_next);
-        btn_shuffle = (ImageButton) findViewById(R.id.btn_shuffle);
-        btn_repeat = (ImageButton) findViewById(R.id.btn_repeat);
+        titel = findViewById(R.id.textView2);
+        btn_play = findViewById(R.id.btn_play);
+        btn_prev = findViewById(R.id.btn_prev);
+        btn_next = findViewById(R.id.btn_next);
+        btn_shuffle = findViewById(R.id.btn_shuffle);
+        btn_repeat = findViewById(R.id.btn_repeat);
         if (ServiceMp3.isPLAYING) {
             btn_play.setImageResource(R.drawable.ic_stop);
         } else {
@@ -125,14 +125,14 @@ public class MainActivity extends AppCompatActivity
         // startopenfile below.
         audio.clear();
         // Получаем Экзепляр класса DrawerLayout
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         Adapter = new Adapter(context, audio);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // Must run before the next line, because it sets fileDir, which the settings path is built
         // from.
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity
         mt.start();
 
         // Получаем элемент из разметки
-        seekBarProgress = (SeekBar) findViewById(R.id.seekBar);
+        seekBarProgress = findViewById(R.id.seekBar);
 
         // максимум диапазона
         seekBarProgress.setMax(500);
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity
 
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -413,7 +413,6 @@ public class MainActivity extends AppCompatActivity
         // swallowed.
         if (filename(fileName)) {
             try {
-                new OpenFile();
                 OpenFile.main(fileDir, filename);
             } catch (Exception e) {
             }
@@ -472,7 +471,7 @@ public class MainActivity extends AppCompatActivity
                 xtime = ServiceMp3.mediaFileLengthInMilliseconds - ServiceMp3.mPlayer.getCurrentPosition();
                 // Maps position to the 0..500 bar range. For example, 60000 / 240000 * 500 = 125.
                 // If the player is not ready, the exception skips the update.
-                int d = (int) ((float) ServiceMp3.mPlayer.getCurrentPosition() / (float) ServiceMp3.mediaFileLengthInMilliseconds * 500.f);
+                int d = (int) ((float) ServiceMp3.mPlayer.getCurrentPosition() / ServiceMp3.mediaFileLengthInMilliseconds * 500.f);
                 if (seek) {
                     seekBarProgress.setProgress(d);
                 }
@@ -503,7 +502,7 @@ public class MainActivity extends AppCompatActivity
 
             // Stall watchdog for folder playback. schetchik counts consecutive runs in which xtime
             // did not change.
-            if (type.equals("folder") && ServiceMp3.isPLAYING == true) {
+            if (type.equals("folder") && ServiceMp3.isPLAYING) {
 
 
                 if (xtime != timein) {
@@ -560,7 +559,7 @@ public class MainActivity extends AppCompatActivity
             mn.runOnUiThread(new Runnable() {
                 public void run() {
                     Log.w("List", "size" + audio.size());
-                    ListView lvMain = (ListView) mn.findViewById(R.id.listView);
+                    ListView lvMain = mn.findViewById(R.id.listView);
                     lvMain.setAdapter(mn.Adapter);
                 }
             });
@@ -575,8 +574,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         protected String doInBackground(String... params) {
             try {
-                String url = ipUrl;
-                URL obj = new URL(url);
+                URL obj = new URL(ipUrl);
                 HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 
                 con.setRequestMethod("GET");
@@ -615,8 +613,7 @@ public class MainActivity extends AppCompatActivity
                 } else {
                     Log.d("MainActiviti", "Не Существует" + filename);
                     Intent i = new Intent(context, Authorization.class);
-                    String urll = vkUrl + "/login?role=fast&to=YXVkaW8-&s=0";
-                    i.putExtra("url", urll);
+                    i.putExtra("url", vkUrl + "/login?role=fast&to=YXVkaW8-&s=0");
                     i.putExtra("dir", filename);
                     context.startActivity(i);
                 }
@@ -672,7 +669,7 @@ public class MainActivity extends AppCompatActivity
             runOnUiThread(new Runnable() {
                 public void run() {
                     Log.w("List", "size" + audio.size());
-                    ListView lvMain = (ListView) findViewById(R.id.listView);
+                    ListView lvMain = findViewById(R.id.listView);
                     lvMain.setAdapter(Adapter);
                 }
             });

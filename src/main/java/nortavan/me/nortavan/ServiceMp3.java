@@ -185,7 +185,7 @@ public class ServiceMp3 extends IntentService {
     public static void random() {
         // This picks a uniform index from 0 to maxPoz inclusive. For example, with maxPoz 4,
         // Math.random() * 5 truncates to a value from 0 to 4.
-        poz = (int) (Math.random() * (maxPoz + 1)) + 0;
+        poz = (int) (Math.random() * (maxPoz + 1));
         ServiceMp3 sc = new ServiceMp3();
         sc.onRadioClick(MainActivity.numAudio(poz));
     }

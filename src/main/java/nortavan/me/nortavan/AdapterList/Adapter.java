@@ -90,9 +90,9 @@ public class Adapter extends BaseAdapter {
             // A new row is inflated only when there is no recycled view.
             view = lInflater.inflate(R.layout.audio_item, parent, false);
         }
-        TextView title = ((TextView)view.findViewById(R.id.audio_title));
-        TextView time = ((TextView)view.findViewById(R.id.time));
-        ImageView artwork = ((ImageView)view.findViewById(R.id.iv_artwork));
+        TextView title = view.findViewById(R.id.audio_title);
+        TextView time = view.findViewById(R.id.time);
+        ImageView artwork = view.findViewById(R.id.iv_artwork);
         RelativeLayout rl = view.findViewById(R.id.iv_rl);
 
         if(title!= null)

@@ -103,7 +103,6 @@ public class NewFile {
 
 
         File newfile = new File(fileDir, filename);
-        String record;
 
         // The writer is closed however the block ends.
         try (FileOutputStream writer = new FileOutputStream(newfile)) {
@@ -140,9 +139,7 @@ public class NewFile {
 
             // убираем последнюю запятую
             jsonForm =  jsonForm + entries.substring(0, entries.length() - 1) + "]}";
-            record = jsonForm;
-
-            writer.write(record.getBytes());
+            writer.write(jsonForm.getBytes());
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -24,8 +24,8 @@ public class Settings extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        repeat = (CheckBox) findViewById(R.id.repeat);
-        shuffle = (CheckBox) findViewById(R.id.shuffle);
+        repeat = findViewById(R.id.repeat);
+        shuffle = findViewById(R.id.shuffle);
         repeat.setChecked(ServiceMp3.play);
         shuffle.setChecked(ServiceMp3.rand);
 
