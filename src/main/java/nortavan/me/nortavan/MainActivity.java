@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity
     public static LayoutInflater lInflater;
     public static String filenameVk;
     static boolean seek = true;
-    static TextView titel;
+    static TextView title;
     public static String type = "folder";
     public static PackageManager m;
     public static String s;
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity
         // The static view and context fields are reassigned on every onCreate, so the static
         // helpers always use the newest activity.
         context = this;
-        titel = findViewById(R.id.textView2);
+        title = findViewById(R.id.textView2);
         btn_play = findViewById(R.id.btn_play);
         btn_prev = findViewById(R.id.btn_prev);
         btn_next = findViewById(R.id.btn_next);
@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity
                 // Auto-advance when under a second is left. Radio streams are excluded.
                 if (xtime < 1000 && !type.equals("radio")) {
                     btn_play.setImageResource(R.drawable.ic_stop);
-                    ServiceMp3.rapetNext();
+                    ServiceMp3.repeatNext();
                 }
             }
 
@@ -172,8 +172,8 @@ public class MainActivity extends AppCompatActivity
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // Integer division, so the remainder is dropped. For example, 200250 ms / 500 =
                 // 400 ms per step, and progress 250 seeks to 100000 ms.
-                int playPositionInMillisecconds = (ServiceMp3.mediaFileLengthInMilliseconds / 500) * seekBar.getProgress();
-                ServiceMp3.mPlayer.seekTo(playPositionInMillisecconds);
+                int playPositionInMilliseconds = (ServiceMp3.mediaFileLengthInMilliseconds / 500) * seekBar.getProgress();
+                ServiceMp3.mPlayer.seekTo(playPositionInMilliseconds);
                 // While the thumb is held, JThread stops moving the bar so it does not fight the
                 // user.
                 seek = false;
@@ -181,8 +181,8 @@ public class MainActivity extends AppCompatActivity
 
             //  Отпускание полосы SeekBar
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int playPositionInMillisecconds = (ServiceMp3.mediaFileLengthInMilliseconds / 500) * seekBar.getProgress();
-                ServiceMp3.mPlayer.seekTo(playPositionInMillisecconds);
+                int playPositionInMilliseconds = (ServiceMp3.mediaFileLengthInMilliseconds / 500) * seekBar.getProgress();
+                ServiceMp3.mPlayer.seekTo(playPositionInMilliseconds);
                 seek = true;
             }
         });
@@ -389,9 +389,9 @@ public class MainActivity extends AppCompatActivity
         return true;
     }
 
-    public static void addAudio(String patch, String number, String titl) {
+    public static void addAudio(String patch, String title, String time) {
         //добавления аудиозаписи в список
-        audio.add(new ListAudio(patch, number, titl));
+        audio.add(new ListAudio(patch, title, time));
     }
 
     public void startopenfile() {
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity
     public void rzdelNew() {
         ServiceMp3.stopPlaying();
         btn_play.setImageResource(R.drawable.ic_play);
-        titel.setText("");
+        title.setText("");
         seekBarProgress.setProgress(0);
         ServiceMp3.rand = false;
         ServiceMp3.play = false;
@@ -524,8 +524,8 @@ public class MainActivity extends AppCompatActivity
                     // the counter instead of skipping again.
                     xtime = 1;
                     timein = 0;
-                    ServiceMp3.rapetNext();
-                    System.out.println("ServiceMp3.rapetNext();");
+                    ServiceMp3.repeatNext();
+                    System.out.println("ServiceMp3.repeatNext();");
 
                 }
 
@@ -543,7 +543,7 @@ public class MainActivity extends AppCompatActivity
             mn.runOnUiThread(new Runnable() {
                 public void run() {
                     Log.w("button", "size" + audio.size());
-                    titel.setText(audio.get(ServiceMp3.getPoz()).getTitl());
+                    title.setText(audio.get(ServiceMp3.getPoz()).getTitle());
 
                 }
             });

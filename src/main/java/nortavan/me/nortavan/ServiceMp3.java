@@ -148,7 +148,7 @@ public class ServiceMp3 extends IntentService {
      * Replaying the current poz restarts the track from the beginning with a freshly prepared
      * player.
      */
-    public static void rapetNext() {
+    public static void repeatNext() {
         //Если флаг тру то повторять песню
         if (play) {
             isPLAYING = true;

@@ -130,13 +130,13 @@ public class PlayerTest extends AppTest {
         assertTrue(ServiceMp3.rand && !ServiceMp3.play);
         assertEquals(off, tint(button(R.id.btn_repeat)));
         assertEquals(on, tint(button(R.id.btn_shuffle)));
-        ServiceMp3.rapetNext();
+        ServiceMp3.repeatNext();
         assertPlaying(ServiceMp3.poz);
 
         button(R.id.btn_shuffle).performClick();
         assertFalse(ServiceMp3.rand || ServiceMp3.play);
         ServiceMp3.poz = 2;
-        ServiceMp3.rapetNext();
+        ServiceMp3.repeatNext();
         assertPlaying(0);
     }
 

@@ -96,7 +96,7 @@ public class Adapter extends BaseAdapter {
         RelativeLayout rl = view.findViewById(R.id.iv_rl);
 
         if(title!= null)
-            title.setText(p.getTitl());
+            title.setText(p.getTitle());
         if(time!= null){
             // The time text depends on the list type. Folder entries must hold a decimal
             // millisecond count and VK entries a count of seconds, or Long.valueOf throws.

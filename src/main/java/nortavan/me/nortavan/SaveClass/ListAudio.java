@@ -20,7 +20,7 @@ public class ListAudio {
         return patch;
     }
 
-    public String getTitl() {
+    public String getTitle() {
         return title;
     }
 
@@ -31,7 +31,7 @@ public class ListAudio {
         return patch;
     }
 
-    public String setTitl() {
+    public String setTitle() {
         return title;
     }
 
