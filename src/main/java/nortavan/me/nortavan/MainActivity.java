@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity
         } else {
             btn_play.setImageResource(R.drawable.ic_play);
         }
-        if (ServiceMp3.play) {
+        if (ServiceMp3.repeat) {
             DrawableCompat.setTint(btn_repeat.getBackground(),
                     ContextCompat.getColor(context, R.color.colorPrimary));
         } else {
@@ -213,12 +213,12 @@ public class MainActivity extends AppCompatActivity
         btn_repeat.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
-                ServiceMp3.playButton(ServiceMp3.play);
+                ServiceMp3.repeatButton(ServiceMp3.repeat);
                 // Repeat and shuffle exclude each other. Turning on repeat clears shuffle, and
                 // both buttons are re-tinted from the resulting flags.
                 ServiceMp3.rand = false;
 
-                if (ServiceMp3.play) {
+                if (ServiceMp3.repeat) {
                     DrawableCompat.setTint(btn_repeat.getBackground(),
                             ContextCompat.getColor(context, R.color.colorPrimary));
 
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity
 
             public void onClick(View view) {
                 // Shuffle clears repeat before toggling, mirroring the repeat button.
-                ServiceMp3.play = false;
+                ServiceMp3.repeat = false;
                 ServiceMp3.randButton(ServiceMp3.rand);
                 if (ServiceMp3.rand) {
                     DrawableCompat.setTint(btn_shuffle.getBackground(),
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity
                     DrawableCompat.setTint(btn_shuffle.getBackground(),
                             ContextCompat.getColor(context, R.color.colorBlack));
                 }
-                if (ServiceMp3.play) {
+                if (ServiceMp3.repeat) {
                     DrawableCompat.setTint(btn_repeat.getBackground(),
                             ContextCompat.getColor(context, R.color.colorPrimary));
 
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity
         title.setText("");
         seekBarProgress.setProgress(0);
         ServiceMp3.rand = false;
-        ServiceMp3.play = false;
+        ServiceMp3.repeat = false;
         audio.clear();
     }
 

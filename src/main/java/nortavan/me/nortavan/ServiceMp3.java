@@ -23,7 +23,7 @@ public class ServiceMp3 extends IntentService {
     static String patch = "", patch1 = "";
     static MediaPlayer mPlayer = null;
     public static boolean isPLAYING = false;
-    public static boolean play = false;
+    public static boolean repeat = false;
     public static boolean rand = false;
     public static int mediaFileLengthInMilliseconds = 0;
     int i = 0;
@@ -150,7 +150,7 @@ public class ServiceMp3 extends IntentService {
      */
     public static void repeatNext() {
         //Если флаг тру то повторять песню
-        if (play) {
+        if (repeat) {
             isPLAYING = true;
             ServiceMp3 sc = new ServiceMp3();
             sc.onRadioClick(MainActivity.numAudio(poz));
@@ -193,9 +193,9 @@ public class ServiceMp3 extends IntentService {
     /**
      * The argument is inverted: passing true turns repeat off.
      */
-    public static void playButton(boolean x) {
-        if (x) play = false;
-        else play = true;
+    public static void repeatButton(boolean x) {
+        if (x) repeat = false;
+        else repeat = true;
     }
 
     /**

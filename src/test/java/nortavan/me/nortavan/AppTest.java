@@ -36,7 +36,7 @@ public abstract class AppTest {
     public void resetApp() {
         app = RuntimeEnvironment.getApplication();
         ServiceMp3.isPLAYING = false;
-        ServiceMp3.play = false;
+        ServiceMp3.repeat = false;
         ServiceMp3.rand = false;
         ServiceMp3.poz = 0;
         ServiceMp3.patch1 = "";

@@ -118,7 +118,7 @@ public class PlayerTest extends AppTest {
         tapRow(1);
 
         button(R.id.btn_repeat).performClick();
-        assertTrue(ServiceMp3.play && !ServiceMp3.rand);
+        assertTrue(ServiceMp3.repeat && !ServiceMp3.rand);
         assertEquals(on, tint(button(R.id.btn_repeat)));
         assertEquals(off, tint(button(R.id.btn_shuffle)));
         // Near the track's end the bar moves and the same track starts again.
@@ -127,14 +127,14 @@ public class PlayerTest extends AppTest {
         assertPlaying(1);
 
         button(R.id.btn_shuffle).performClick();
-        assertTrue(ServiceMp3.rand && !ServiceMp3.play);
+        assertTrue(ServiceMp3.rand && !ServiceMp3.repeat);
         assertEquals(off, tint(button(R.id.btn_repeat)));
         assertEquals(on, tint(button(R.id.btn_shuffle)));
         ServiceMp3.repeatNext();
         assertPlaying(ServiceMp3.poz);
 
         button(R.id.btn_shuffle).performClick();
-        assertFalse(ServiceMp3.rand || ServiceMp3.play);
+        assertFalse(ServiceMp3.rand || ServiceMp3.repeat);
         ServiceMp3.poz = 2;
         ServiceMp3.repeatNext();
         assertPlaying(0);

@@ -27,12 +27,12 @@ public class SettingsTest extends AppTest {
         shuffle.performClick();
         assertTrue(ServiceMp3.rand);
         repeat.performClick();
-        assertTrue(ServiceMp3.play && !ServiceMp3.rand && !shuffle.isChecked());
+        assertTrue(ServiceMp3.repeat && !ServiceMp3.rand && !shuffle.isChecked());
 
-        ServiceMp3.play = false;
+        ServiceMp3.repeat = false;
         ServiceMp3.rand = true;
         start();
-        assertTrue(ServiceMp3.play);
+        assertTrue(ServiceMp3.repeat);
         assertFalse(ServiceMp3.rand);
     }
 
@@ -40,6 +40,6 @@ public class SettingsTest extends AppTest {
     public void missingSettingsFileLeavesModes() {
         ServiceMp3.rand = true;
         start();
-        assertTrue(ServiceMp3.rand && !ServiceMp3.play);
+        assertTrue(ServiceMp3.rand && !ServiceMp3.repeat);
     }
 }

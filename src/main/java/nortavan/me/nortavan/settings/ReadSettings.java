@@ -24,7 +24,7 @@ public class ReadSettings {
             reader.read(data);
             reader.close();
             JSONObject settings = new JSONObject(new String(data));
-            ServiceMp3.play = settings.getBoolean("play");
+            ServiceMp3.repeat = settings.getBoolean("play");
             ServiceMp3.rand = settings.getBoolean("rand");
         } catch (Exception e) {
             e.printStackTrace();

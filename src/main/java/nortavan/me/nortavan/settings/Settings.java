@@ -26,12 +26,12 @@ public class Settings extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
         repeat = findViewById(R.id.repeat);
         shuffle = findViewById(R.id.shuffle);
-        repeat.setChecked(ServiceMp3.play);
+        repeat.setChecked(ServiceMp3.repeat);
         shuffle.setChecked(ServiceMp3.rand);
 
         CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-                if (button == repeat) ServiceMp3.play = isChecked;
+                if (button == repeat) ServiceMp3.repeat = isChecked;
                 else ServiceMp3.rand = isChecked;
                 // Repeat and shuffle exclude each other, as on the player's buttons.
                 if (isChecked) (button == repeat ? shuffle : repeat).setChecked(false);
@@ -44,7 +44,7 @@ public class Settings extends AppCompatActivity {
 
     void save() {
         try {
-            String record = new JSONObject().put("play", ServiceMp3.play).put("rand", ServiceMp3.rand).toString();
+            String record = new JSONObject().put("play", ServiceMp3.repeat).put("rand", ServiceMp3.rand).toString();
             FileOutputStream writer = new FileOutputStream(ReadSettings.files);
             writer.write(record.getBytes());
             writer.close();
