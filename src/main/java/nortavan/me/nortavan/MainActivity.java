@@ -70,8 +70,8 @@ public class MainActivity extends AppCompatActivity
     static boolean seek = true;
     static TextView title;
     public static String type = "folder";
-    public static PackageManager m;
-    public static String s;
+    public static PackageManager packageManager;
+    public static String dataDir;
     public static ImageButton btn_play = null;
     static ImageButton btn_prev = null;
     static ImageButton btn_next = null;
@@ -85,11 +85,11 @@ public class MainActivity extends AppCompatActivity
      * Remaining play time in ms, written by onProgressChanged and by each JThread run. JThread
      * compares it between runs to tell whether playback is moving.
      */
-    public static int xtime = 21;
-    public static int timein = 0;
+    public static int remainingTime = 21;
+    public static int lastRemainingTime = 0;
     public static int schetchik = 0;
 
-    Adapter Adapter;
+    Adapter adapter;
     ServiceMp3.MusicIntentReceiver myReceiver;
 
     @Override
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity
         audio.clear();
         // Получаем Экзепляр класса DrawerLayout
         final DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        Adapter = new Adapter(context, audio);
+        adapter = new Adapter(context, audio);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
@@ -152,17 +152,17 @@ public class MainActivity extends AppCompatActivity
             // Изменение progress
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                // If reading the player throws, xtime keeps its previous value and the check below
-                // uses that instead.
+                // If reading the player throws, remainingTime keeps its previous value and the check
+                // below uses that instead.
                 try {
-                    xtime = ServiceMp3.mediaFileLengthInMilliseconds - ServiceMp3.mPlayer.getCurrentPosition();
-                    Log.d("Main", xtime + "");
+                    remainingTime = ServiceMp3.mediaFileLengthInMilliseconds - ServiceMp3.mPlayer.getCurrentPosition();
+                    Log.d("Main", remainingTime + "");
 
                 } catch (Exception e) {
 
                 }
                 // Auto-advance when under a second is left. Radio streams are excluded.
-                if (xtime < 1000 && !type.equals("radio")) {
+                if (remainingTime < 1000 && !type.equals("radio")) {
                     btn_play.setImageResource(R.drawable.ic_stop);
                     ServiceMp3.repeatNext();
                 }
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        final Intent Service = new Intent(this, ServiceMp3.class);
+        final Intent service = new Intent(this, ServiceMp3.class);
         // startService is asynchronous, so isPLAYING still holds the state from before this click.
         // The icon is therefore set to the opposite of that state.
         btn_play.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity
                 try {
                     // If the list is empty, get throws and the catch below swallows it, so nothing
                     // is started.
-                    startService(Service.putExtra("poz", thisAudio).putExtra("patch", audio.get(thisAudio).getPatch()));
+                    startService(service.putExtra("poz", thisAudio).putExtra("patch", audio.get(thisAudio).getPatch()));
 
                     if (!ServiceMp3.isPLAYING) {
                         btn_play.setImageResource(R.drawable.ic_stop);
@@ -397,21 +397,21 @@ public class MainActivity extends AppCompatActivity
     public void startopenfile() {
         // открыть и прочитать файл
 
-        m = getPackageManager();
-        // If the lookup fails, s stays the bare package name and the paths below are built from
-        // it.
-        s = getPackageName();
+        packageManager = getPackageManager();
+        // If the lookup fails, dataDir stays the bare package name and the paths below are built
+        // from it.
+        dataDir = getPackageName();
         try {
-            PackageInfo p = m.getPackageInfo(s, 0);
-            s = p.applicationInfo.dataDir;
+            PackageInfo p = packageManager.getPackageInfo(dataDir, 0);
+            dataDir = p.applicationInfo.dataDir;
         } catch (PackageManager.NameNotFoundException e) {
             Log.w("PackageName", "Error Package name not found ", e);
         }
-        fileName = s + File.separator + filename;
-        fileDir = s + File.separator;
+        fileName = dataDir + File.separator + filename;
+        fileDir = dataDir + File.separator;
         // Opens the saved folder file only if it already exists. Any error while reading it is
         // swallowed.
-        if (filename(fileName)) {
+        if (fileExists(fileName)) {
             try {
                 OpenFile.main(fileDir, filename);
             } catch (Exception e) {
@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity
         return audio.size();
     }
 
-    public boolean filename(String filename) {
+    public boolean fileExists(String filename) {
         //проверка на существование файла
         Log.w("dir file ", filename);
         return new File(filename).exists();
@@ -466,9 +466,9 @@ public class MainActivity extends AppCompatActivity
 
             try {
 
-                // The stall watchdog below reads xtime, so it follows the player itself here, also
-                // while the bar stands still (a held thumb, or a step of a long track).
-                xtime = ServiceMp3.mediaFileLengthInMilliseconds - ServiceMp3.mPlayer.getCurrentPosition();
+                // The stall watchdog below reads remainingTime, so it follows the player itself here,
+                // also while the bar stands still (a held thumb, or a step of a long track).
+                remainingTime = ServiceMp3.mediaFileLengthInMilliseconds - ServiceMp3.mPlayer.getCurrentPosition();
                 // Maps position to the 0..500 bar range. For example, 60000 / 240000 * 500 = 125.
                 // If the player is not ready, the exception skips the update.
                 int d = (int) ((float) ServiceMp3.mPlayer.getCurrentPosition() / ServiceMp3.mediaFileLengthInMilliseconds * 500.f);
@@ -500,30 +500,30 @@ public class MainActivity extends AppCompatActivity
                 }
             });
 
-            // Stall watchdog for folder playback. schetchik counts consecutive runs in which xtime
-            // did not change.
+            // Stall watchdog for folder playback. schetchik counts consecutive runs in which
+            // remainingTime did not change.
             if (type.equals("folder") && ServiceMp3.isPLAYING) {
 
 
-                if (xtime != timein) {
-                    System.out.println("xtime!=timein" + timein + " " + xtime);
+                if (remainingTime != lastRemainingTime) {
+                    System.out.println("remainingTime!=lastRemainingTime" + lastRemainingTime + " " + remainingTime);
 
-                    timein = xtime;
+                    lastRemainingTime = remainingTime;
                     schetchik = 0;
 
                 } else {
                     schetchik++;
-                    System.out.println("xtime==timein" + timein + " " + xtime);
+                    System.out.println("remainingTime==lastRemainingTime" + lastRemainingTime + " " + remainingTime);
 
                 }
                 // 25 unchanged runs is at least 7.5 s at 300 ms each. At that point the track is
                 // treated as stuck and skipped.
                 if (schetchik == 25) {
                     schetchik = 0;
-                    // Setting xtime to 1 and timein to 0 makes them differ, so the next run resets
-                    // the counter instead of skipping again.
-                    xtime = 1;
-                    timein = 0;
+                    // Setting remainingTime to 1 and lastRemainingTime to 0 makes them differ, so the
+                    // next run resets the counter instead of skipping again.
+                    remainingTime = 1;
+                    lastRemainingTime = 0;
                     ServiceMp3.repeatNext();
                     System.out.println("ServiceMp3.repeatNext();");
 
@@ -560,7 +560,7 @@ public class MainActivity extends AppCompatActivity
                 public void run() {
                     Log.w("List", "size" + audio.size());
                     ListView lvMain = mn.findViewById(R.id.listView);
-                    lvMain.setAdapter(mn.Adapter);
+                    lvMain.setAdapter(mn.adapter);
                 }
             });
 
@@ -670,7 +670,7 @@ public class MainActivity extends AppCompatActivity
                 public void run() {
                     Log.w("List", "size" + audio.size());
                     ListView lvMain = findViewById(R.id.listView);
-                    lvMain.setAdapter(Adapter);
+                    lvMain.setAdapter(adapter);
                 }
             });
 

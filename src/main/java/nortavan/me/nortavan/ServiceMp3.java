@@ -27,7 +27,7 @@ public class ServiceMp3 extends IntentService {
     public static boolean rand = false;
     public static int mediaFileLengthInMilliseconds = 0;
     int i = 0;
-    private static String plb = "";
+    private static String audioRoute = "";
     private static int naushnik = 1;
 
     public ServiceMp3() {
@@ -213,13 +213,13 @@ public class ServiceMp3 extends IntentService {
             assert manager != null;
             // Определяем, подключены ли наушники
             if (manager.isBluetoothA2dpOn()) {
-                plb = "Bluetooth";
+                audioRoute = "Bluetooth";
                 Log.d("ServiceMp3", "через Bluetooth");
             }
             if (manager.isSpeakerphoneOn()) {
                 // Playback pauses only when the route moves from Bluetooth to the speaker.
-                if (plb.equals("Bluetooth")) stopPlaying();
-                plb = "";
+                if (audioRoute.equals("Bluetooth")) stopPlaying();
+                audioRoute = "";
                 Log.d("ServiceMp3", "через динамик телефона");
             }
 

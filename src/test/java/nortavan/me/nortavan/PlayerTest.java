@@ -157,7 +157,7 @@ public class PlayerTest extends AppTest {
         // While the thumb is held the bar stands still; the stall watchdog's time still follows the player.
         listener.onStartTrackingTouch(bar);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        waitFor(() -> MainActivity.xtime == 7000);
+        waitFor(() -> MainActivity.remainingTime == 7000);
         listener.onStopTrackingTouch(bar);
     }
 

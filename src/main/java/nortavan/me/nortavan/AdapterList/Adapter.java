@@ -51,7 +51,7 @@ public class Adapter extends BaseAdapter {
         return position;
     }
 
-    private ListAudio getLogin(int position) {
+    private ListAudio getListAudio(int position) {
         return ((ListAudio) getItem(position));
     }
 
@@ -83,7 +83,7 @@ public class Adapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        final ListAudio p = getLogin(position);
+        final ListAudio p = getListAudio(position);
 
         // используем созданные, но не используемые view
         if (view == null) {
