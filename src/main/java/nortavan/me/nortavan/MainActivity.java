@@ -152,8 +152,8 @@ public class MainActivity extends AppCompatActivity
             // Изменение progress
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                // If reading the player throws, remainingTime keeps its previous value and the check
-                // below uses that instead.
+                // If reading the player throws, remainingTime keeps its previous value and the
+                // check below uses that instead.
                 try {
                     remainingTime = ServiceMp3.mediaFileLengthInMilliseconds - ServiceMp3.mPlayer.getCurrentPosition();
                     Log.d("Main", remainingTime + "");
@@ -466,8 +466,8 @@ public class MainActivity extends AppCompatActivity
 
             try {
 
-                // The stall watchdog below reads remainingTime, so it follows the player itself here,
-                // also while the bar stands still (a held thumb, or a step of a long track).
+                // The stall watchdog below reads remainingTime, so it follows the player itself
+                // here, also while the bar stands still (a held thumb, or a step of a long track).
                 remainingTime = ServiceMp3.mediaFileLengthInMilliseconds - ServiceMp3.mPlayer.getCurrentPosition();
                 // Maps position to the 0..500 bar range. For example, 60000 / 240000 * 500 = 125.
                 // If the player is not ready, the exception skips the update.
@@ -520,8 +520,8 @@ public class MainActivity extends AppCompatActivity
                 // treated as stuck and skipped.
                 if (schetchik == 25) {
                     schetchik = 0;
-                    // Setting remainingTime to 1 and lastRemainingTime to 0 makes them differ, so the
-                    // next run resets the counter instead of skipping again.
+                    // Setting remainingTime to 1 and lastRemainingTime to 0 makes them differ, so
+                    // the next run resets the counter instead of skipping again.
                     remainingTime = 1;
                     lastRemainingTime = 0;
                     ServiceMp3.repeatNext();
