@@ -19,9 +19,9 @@ public class OpenFile {
     public static void main(String fileDir, String filename) throws Exception {
         File file = new File(fileDir, filename);
         byte[] data = new byte[(int) file.length()];
-        FileInputStream reader = new FileInputStream(file);
-        reader.read(data);
-        reader.close();
+        try (FileInputStream reader = new FileInputStream(file)) {
+            reader.read(data);
+        }
 
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         JSONArray music = new JSONObject(new String(data)).getJSONArray("music");

@@ -20,9 +20,9 @@ public class ReadSettings {
         if (!file.exists()) return;
         try {
             byte[] data = new byte[(int) file.length()];
-            FileInputStream reader = new FileInputStream(file);
-            reader.read(data);
-            reader.close();
+            try (FileInputStream reader = new FileInputStream(file)) {
+                reader.read(data);
+            }
             JSONObject settings = new JSONObject(new String(data));
             ServiceMp3.repeat = settings.getBoolean("play");
             ServiceMp3.rand = settings.getBoolean("rand");

@@ -43,11 +43,9 @@ public class Settings extends AppCompatActivity {
     }
 
     void save() {
-        try {
+        try (FileOutputStream writer = new FileOutputStream(ReadSettings.files)) {
             String record = new JSONObject().put("play", ServiceMp3.repeat).put("rand", ServiceMp3.rand).toString();
-            FileOutputStream writer = new FileOutputStream(ReadSettings.files);
             writer.write(record.getBytes());
-            writer.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,10 +28,8 @@ public class Authorization extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 if (!url.startsWith(MainActivity.vkUrl + "/audio")) return;
-                try {
-                    FileOutputStream writer = new FileOutputStream(dir);
+                try (FileOutputStream writer = new FileOutputStream(dir)) {
                     writer.write(CookieManager.getInstance().getCookie(url).getBytes());
-                    writer.close();
                 } catch (Exception e) {
                     // No session cookie yet: the page stays open.
                     e.printStackTrace();
