@@ -156,6 +156,8 @@ public class PlayerTest extends AppTest {
 
         // While the thumb is held the bar stands still; the stall watchdog's time still follows the player.
         listener.onStartTrackingTouch(bar);
+        // Ends the seek before the clock moves; ended later, it would restart the track's clock there.
+        shadowOf(shadowOf(ServiceMp3.mPlayer).getHandler().getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         waitFor(() -> MainActivity.remainingTime == 7000);
         listener.onStopTrackingTouch(bar);
